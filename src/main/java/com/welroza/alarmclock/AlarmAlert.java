@@ -320,7 +320,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
 
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             long[] pattern = { 100, 250, 0, 0 }; // OFF/ON/OFF/ON...
-            vibrator.vibrate(pattern, 1);
+            vibrator.vibrate(pattern, -1);
 
             Log.v("check flymode:" + SetAlarm.isFlyModeOn(this));
             if (SetAlarm.isFlyModeOn(this)) {
