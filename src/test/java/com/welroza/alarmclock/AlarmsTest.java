@@ -2,6 +2,7 @@ package com.welroza.alarmclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 
@@ -52,10 +54,12 @@ public class AlarmsTest {
 
     @Test
     public void scheduledBroadcastStartsTheAlertOnTimeAndNothingWhenStale() {
+        AlarmAlertWakeLock.release(); // an alert left open by another test may hold it
         setAlarm(context, 2, true);
         Intent broadcast = scheduledIntent(context);
 
         new AlarmReceiver().onReceive(context, broadcast);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent alert = shadowOf(context).getNextStartedActivity();
         assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
         assertEquals(Alarms.getAlarms(context).get(0).id, alert.getIntExtra("sAlarm_id", -1));
