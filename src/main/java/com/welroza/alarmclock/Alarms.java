@@ -173,8 +173,9 @@ public class Alarms {
         SharedPreferences prefs = prefs(context);
         long snoozeTime = prefs.getLong(PREF_SNOOZE_TIME, Long.MAX_VALUE);
         if (snoozeTime < alarm.time) {
+            int snoozeId = prefs.getInt(PREF_SNOOZE_ID, -1);
             for (Alarm snoozed : getAlarms(context)) {
-                if (snoozed.id == prefs.getInt(PREF_SNOOZE_ID, -1)) {
+                if (snoozed.id == snoozeId) {
                     alarm = snoozed;
                 }
             }
