@@ -36,9 +36,9 @@ public class SensorLevelPreference extends ListPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        // Runs on every close and passes on mSensorLevel, which still holds the observer's level
-        // unless an item was tapped.
-        mOnSensorLevelChangedObserver.onSensorLevelChanged(mSensorLevel);
+        // Only OK passes on mSensorLevel, which still holds the observer's level unless an item
+        // was tapped.
+        if (positiveResult) mOnSensorLevelChangedObserver.onSensorLevelChanged(mSensorLevel);
     }
     
     @Override

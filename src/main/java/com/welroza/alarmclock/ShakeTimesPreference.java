@@ -36,7 +36,7 @@ public class ShakeTimesPreference extends ListPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        mOnShakeTimesChangedObserver.onShakeTimesChanged(mShakeTimes);
+        if (positiveResult) mOnShakeTimesChangedObserver.onShakeTimesChanged(mShakeTimes);
     }
     
     @Override

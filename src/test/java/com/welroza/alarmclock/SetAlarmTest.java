@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
@@ -54,14 +55,18 @@ public class SetAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a list preference's dialog, taps row index, closes it; returns the row checked first. */
-    private int choose(String key, int index) {
+    /**
+     * Opens a list preference's dialog, taps row index, closes it with OK or else Cancel; returns
+     * the row checked first.
+     */
+    private int choose(String key, int index, boolean ok) {
         click(key);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         int checked = list.getCheckedItemPosition();
         list.performItemClick(null, index, index);
-        dialog.dismiss();
+        dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return checked;
     }
@@ -96,7 +101,7 @@ public class SetAlarmTest {
     @Test
     public void chosenShakeCountIsSavedAndRidesTheBroadcast() {
         click("on");
-        assertEquals(1, choose("shaketimes", 2));
+        assertEquals(1, choose("shaketimes", 2, true));
         assertEquals(20, AlarmsTest.scheduledIntent(context).getIntExtra("alarm_shaketimes", -1));
         assertEquals("20", activity.findPreference("shaketimes").getSummary());
     }
@@ -104,10 +109,20 @@ public class SetAlarmTest {
     @Test
     public void chosenSensorLevelIsSavedAndRidesTheBroadcast() {
         click("on");
-        assertEquals(1, choose("sensorlevel", 3));
+        assertEquals(1, choose("sensorlevel", 3, true));
         assertEquals(10, AlarmsTest.scheduledIntent(context).getIntExtra("alarm_sensorlevel", -1));
         assertEquals(context.getResources().getStringArray(R.array.Sensor_Level_name)[3],
                 activity.findPreference("sensorlevel").getSummary());
+    }
+
+    @Test
+    public void cancelledChoicesAreNotSaved() {
+        click("on");
+        choose("shaketimes", 2, false);
+        choose("sensorlevel", 3, false);
+        Intent broadcast = AlarmsTest.scheduledIntent(context);
+        assertEquals(10, broadcast.getIntExtra("alarm_shaketimes", -1));
+        assertEquals(8, broadcast.getIntExtra("alarm_sensorlevel", -1));
     }
 
     @Test
