@@ -275,8 +275,9 @@ public class AlarmAlert extends Activity implements SensorEventListener {
             }
             Log.v(displayTime);
             Toast.makeText(this, displayTime, Toast.LENGTH_LONG).show();
-            // Stop the sound
+            // Stop the sound, and the buzz that stands in for it
             mKlaxon.stop(this, mState == SNOOZE);
+            if (isSlientMode) v.cancel();
 
             releaseLocks();
         }
@@ -347,6 +348,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         if ((intent != null) && (mKlaxon != null)) {
             mAlarmId = intent.getIntExtra("sAlarm_id", -1);
             mKlaxon.postPlay(this, mAlarmId);
+            turnOnVibrateIfSilent();
             setTitleFromIntent(intent);
         } else {
             finish();

@@ -108,14 +108,19 @@ public class AlarmAlertTest {
     }
 
     @Test
-    public void mutedAlarmStreamVibratesAndEmptyLabelShowsTheDefault() {
+    public void mutedAlarmStreamVibratesUntilSnoozedAndEmptyLabelShowsTheDefault() {
         setAlarmVolume(0);
         Intent intent = alertIntent();
         intent.removeExtra("alarm_label");
         open(intent);
-        assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
-                .isVibrating());
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(context.getString(R.string.default_label), alert.getTitle().toString());
+        // Snoozing stops the buzz; the snoozed alarm's return starts it again.
+        controller.pause().stop();
+        assertFalse(shadowOf(vibrator).isVibrating());
+        controller.newIntent(intent);
+        assertTrue(shadowOf(vibrator).isVibrating());
     }
 
     @Test
