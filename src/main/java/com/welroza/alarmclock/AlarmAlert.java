@@ -275,9 +275,8 @@ public class AlarmAlert extends Activity implements SensorEventListener {
             }
             Log.v(displayTime);
             Toast.makeText(this, displayTime, Toast.LENGTH_LONG).show();
-            // Stop the sound, and the buzz that stands in for it
+            // Stop the sound
             mKlaxon.stop(this, mState == SNOOZE);
-            if (isSlientMode) v.cancel();
 
             releaseLocks();
         }
