@@ -48,7 +48,7 @@ public class SensorLevelPreference extends ListPreference {
         int[] entryValues = SetAlarm.getSensorValueArray(getContext());
         if (entries == null || entryValues == null) {
             throw new IllegalStateException(
-                    "RepeatPreference requires an entries array and an entryValues array.");
+                    "SensorLevelPreference requires an entries array and an entryValues array.");
         }
 
         // Reloaded on each opening, so a tap from an earlier dialog does not carry over.

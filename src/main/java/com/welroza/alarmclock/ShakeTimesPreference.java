@@ -30,8 +30,8 @@ public class ShakeTimesPreference extends ListPreference {
      * Must be set before the dialog is shown or closed; both dialog callbacks call it without a
      * null check.
      */
-    void setOnShakeTimesChangedObserver(OnShakeTimesChangedObserver onRepeatChangedObserver) {
-    	mOnShakeTimesChangedObserver = onRepeatChangedObserver;
+    void setOnShakeTimesChangedObserver(OnShakeTimesChangedObserver onShakeTimesChangedObserver) {
+    	mOnShakeTimesChangedObserver = onShakeTimesChangedObserver;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ShakeTimesPreference extends ListPreference {
         CharSequence[] entryValues = getEntryValues();
         if (entries == null || entryValues == null) {
             throw new IllegalStateException(
-                    "RepeatPreference requires an entries array and an entryValues array.");
+                    "ShakeTimesPreference requires an entries array and an entryValues array.");
         }
 
         // Reloaded on each opening, so a tap from an earlier dialog does not carry over.
