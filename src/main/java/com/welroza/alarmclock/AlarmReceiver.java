@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         // The window is 1,800,000 ms. An intent without alarm_time reads setFor as 0 and is always
         // ignored as stale.
-        if((now>setFor+STALE_WINDOW * 1000L)){
+        if (now > setFor + STALE_WINDOW * 1000L) {
             //Alarm is *way* past
             Log.v("AlarmReceiver ignoring stale alarm intent id"
                     +  id +" setFor " +  setFor + " now " + now);
