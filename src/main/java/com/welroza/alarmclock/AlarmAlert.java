@@ -196,9 +196,8 @@ public class AlarmAlert extends Activity implements SensorEventListener {
     }
 
     private void updateSilencedText() {
-        TextView silenced = (TextView) findViewById(R.id.silencedText);
-        silenced.setText(getString(R.string.alarm_alert_alert_silenced,
-                Integer.valueOf(10)));
+        TextView silenced = findViewById(R.id.silencedText);
+        silenced.setText(getString(R.string.alarm_alert_alert_silenced, 10));
 
         silenced.setVisibility(View.VISIBLE);
     }
@@ -217,7 +216,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         }
         View clockLayout = mFactory.inflate(AlarmClock.CLOCKS[face], null);
 
-        ViewGroup clockView = (ViewGroup) findViewById(R.id.clockView);
+        ViewGroup clockView = findViewById(R.id.clockView);
         clockView.addView(clockLayout);
 
         if (clockLayout instanceof DigitalClock) {
@@ -225,10 +224,10 @@ public class AlarmAlert extends Activity implements SensorEventListener {
             digitalClock.setAnimate();
         }
 
-        mHintText = (TextView) findViewById(R.id.hintText);
+        mHintText = findViewById(R.id.hintText);
         updateHintText();
 
-        ImageView shakeImage = (ImageView) findViewById(R.id.hintImg);
+        ImageView shakeImage = findViewById(R.id.hintImg);
         Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         shakeImage.startAnimation(shakeAnimation);
     }
@@ -353,7 +352,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
             finish();
         }
 
-        ((TextView) findViewById(R.id.silencedText)).setVisibility(View.GONE);
+        findViewById(R.id.silencedText).setVisibility(View.GONE);
         setIntent(intent);
     }
 
@@ -508,7 +507,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         // The lookup is repeated if the view was not set yet, for instance when this runs before
         // updateLayout.
         if (mHintText == null) {
-            mHintText = (TextView) findViewById(R.id.hintText);
+            mHintText = findViewById(R.id.hintText);
         }
         mHintText.setText(ret);
     }

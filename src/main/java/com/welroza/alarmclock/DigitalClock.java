@@ -33,7 +33,7 @@ public class DigitalClock extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTimeDisplay = (TextView) findViewById(R.id.timeDisplay);
+        mTimeDisplay = findViewById(R.id.timeDisplay);
         updateTime();
     }
 
