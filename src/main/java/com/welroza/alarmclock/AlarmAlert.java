@@ -94,8 +94,8 @@ public class AlarmAlert extends Activity implements SensorEventListener {
     private float last_x, last_y, last_z = 0;
     private boolean firstShake = true;
 
-    private boolean isSlientBefore = false;
-    private boolean isSlientMode = false;
+    private boolean isSilentBefore = false;
+    private boolean isSilentMode = false;
 
     private boolean snooze = false;
 
@@ -177,7 +177,7 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         // A muted alarm stream falls back to vibration. With repeat index 0 the 500 ms off, 250
         // on, 100 off, 250 on pattern loops until cancelled.
         if (volumeNow <= 0) {
-            isSlientMode = true;
+            isSilentMode = true;
             if (v == null) {
                 v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             }
@@ -207,14 +207,14 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         // clock face is added again to an empty container.
         setContentView(R.layout.alarm_alert);
 
-        LayoutInflater mFactory = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         SharedPreferences prefs = getSharedPreferences("AlarmClock", MODE_PRIVATE);
         int face = prefs.getInt("face", 0);
         // A stored face index outside CLOCKS falls back to the first face.
         if (face < 0 || face >= AlarmClock.CLOCKS.length) {
             face = 0;
         }
-        View clockLayout = mFactory.inflate(AlarmClock.CLOCKS[face], null);
+        View clockLayout = inflater.inflate(AlarmClock.CLOCKS[face], null);
 
         ViewGroup clockView = findViewById(R.id.clockView);
         clockView.addView(clockLayout);
@@ -363,8 +363,8 @@ public class AlarmAlert extends Activity implements SensorEventListener {
         disableKeyguard();
 
         // Requires at least one accelerometer. The first one listed is used.
-        Sensor dirSensor = sensorMgr.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-        sensorMgr.registerListener(this, dirSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor accelerometer = sensorMgr.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+        sensorMgr.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         // Each resume starts a fresh count, so shakes made before a pause are not carried over.
         last_x = 0;
         last_y = 0;
